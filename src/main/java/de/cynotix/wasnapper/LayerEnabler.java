@@ -41,12 +41,19 @@ public class LayerEnabler implements CompoundButton.OnCheckedChangeListener {
     public void onCheckedChanged(CompoundButton view, boolean isChecked) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
         final SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("LAYER_ENABLED", isChecked);
+        editor.putBoolean(getKey(), isChecked);
         editor.commit();
     }
 
     public boolean isSwitchOn() {
-        return PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("LAYER_ENABLED", true);
+        return PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean(getKey(), true);
+    }
+
+    /**
+     * The preference that the switch stands for; KameraEnabler and ResponseEnabler name theirs.
+     */
+    protected String getKey() {
+        return "LAYER_ENABLED";
     }
 
     public void resume() {

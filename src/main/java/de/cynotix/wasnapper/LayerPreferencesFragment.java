@@ -31,6 +31,7 @@ public class LayerPreferencesFragment extends PreferenceFragment implements Shar
         actionBarSwitch.setVisibility(View.VISIBLE);
 
         actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionbar.setCustomView(actionBarSwitch);
         actionbar.setTitle(getString(R.string.layer));
 
         mLayerEnabler = new LayerEnabler(getActivity(), actionBarSwitch);

@@ -499,7 +499,7 @@ private void setBitMapIcons(int orientation) {
 						    // Otherwise the stored picture is shared unchanged.
 						    if (!Utils.shareFullScreen(context)) {
 						    	if (bitmapName.lastIndexOf(".") > -1) {
-						    		String zoomedBitmap = Utils.getUniqueFileName(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString(), bitmapName.substring(bitmapName.lastIndexOf(".")-1));
+						    		String zoomedBitmap = Utils.getUniqueFileName(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString(), bitmapName.substring(bitmapName.lastIndexOf(".")));
 						    		if (saveAsJpg(iv_background, bitmapName, zoomedBitmap))
 						    			Preferences.safe(this, zoomedBitmap);
 						    	}
