@@ -36,8 +36,7 @@ public class StartApp {
 		FileOutputStream out = new FileOutputStream(png);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		System.out.println("Screen: " + activity.getClass().getSimpleName() + " ("
-				+ activity.getResources().getResourceEntryName(shadowOf(activity).getContentView().getId() == View.NO_ID
-						? R.layout.intro : shadowOf(activity).getContentView().getId()) + "), screenshot " + png);
+		System.out.println("Screen: " + activity.getClass().getSimpleName()
+				+ (activity.findViewById(R.id.txtWellCome) != null ? ", intro" : "") + "; screenshot " + png);
 	}
 }
