@@ -674,7 +674,8 @@ private static Bitmap getivBMP(final Activity activity, final String bitmapName)
                 else
                     scale = scaleWidthbmp;
                 try {
-                    matrix.postScale(scale, scale);
+                    // scale is for the full-size bitmap; the decoded one is smaller by inSampleSize
+                    matrix.postScale(scale * inSampleSize, scale * inSampleSize);
                     if ((bitmapWidth == -1 || bitmapHeight == -1))
                         Log.i(TAG, "bitmapWidth == -1 || bitmapHeight == -1");
                     if (bitmapWidth > ivbmp.getWidth())
@@ -683,13 +684,9 @@ private static Bitmap getivBMP(final Activity activity, final String bitmapName)
                         Log.i(TAG, "bitmapHeight > ivbmp.getHeight()");
 
 
-                    // The source region is the full-size width and height from the bounds pass.
-                    // When subsampling made the decoded bitmap smaller, createBitmap throws
-                    // IllegalArgumentException and the catch below falls back to an unrotated
-                    // scaled copy.
                     ivbmp = Bitmap.createBitmap(ivbmp, 0, 0,
-                            bitmapWidth,
-                            bitmapHeight, matrix,
+                            ivbmp.getWidth(),
+                            ivbmp.getHeight(), matrix,
                             true);
                 } catch (OutOfMemoryError ome) {
                     Log.i(TAG,"java.lang.OutOfMemoryError -1-"+ ome);

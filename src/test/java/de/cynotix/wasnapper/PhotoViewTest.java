@@ -36,7 +36,7 @@ public class PhotoViewTest {
 
 	@Test
 	public void showsPhotoFillingTheDisplayTurnedAndOverlayOnce() throws Exception {
-		File photo = Phone.photo("landscape.jpg", 640, 480, null, null);
+		File photo = Phone.photo("landscape.jpg", 1600, 1200, null, null);
 		ViewPhoto activity = Phone.viewPhoto(photo).get();
 
 		// a landscape photo on the portrait display is turned and covers it
