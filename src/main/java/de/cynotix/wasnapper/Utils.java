@@ -270,17 +270,16 @@ public class Utils {
 	}
 
 	/**
-	 * Posts text to url and returns the HTTP status.
+	 * Posts text to url.
 	 */
-	static int post(String url, String text) throws IOException {
+	static void post(String url, String text) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setDoOutput(true);
 		connection.setRequestProperty("Content-Type", "text/plain; charset=UTF-8");
 		OutputStream out = connection.getOutputStream();
 		out.write(text.getBytes("UTF-8"));
 		out.close();
-		int status = connection.getResponseCode();
+		connection.getResponseCode();
 		connection.disconnect();
-		return status;
 	}
 }
