@@ -40,7 +40,6 @@ public class LaunchTest {
 	public void laterLaunchesRoute() throws Exception {
 		Phone.camera();
 		Phone.launch(null);
-		Phone.nextStarted();
 
 		Phone.launch(new Intent().putExtra("BitmapImage", "/sdcard/DCIM/a.jpg"));
 		Intent view = Phone.nextStarted();
