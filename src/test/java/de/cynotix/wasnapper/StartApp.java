@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,9 +27,7 @@ public class StartApp {
 				.setClassName("de.cynotix.wasnapper", IntroActivity.class.getName());
 		Activity activity = Robolectric.buildActivity(IntroActivity.class, launch).setup().get();
 		shadowOf(activity.getMainLooper()).idle();
-		View screen = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-		screen.draw(new Canvas(bitmap));
+		Bitmap bitmap = IntroActivity.captureScreen(activity.getWindow().getDecorView());
 		File png = new File("target/start.png");
 		FileOutputStream out = new FileOutputStream(png);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
