@@ -76,6 +76,7 @@ public class BootService extends Service {
 			startActivity(intro);
 		}
 		if (Utils.isCodePerKamera(this)) {
+			DecodeInBackGround.resetResult();
 			new DecodeInBackGround(this, null, null).execute(Uri.parse(path));
 		}
 	}

@@ -43,6 +43,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		values.put(KEY_RESULT, result);
 		values.put(KEY_DESCRIPTION, description);
 		getWritableDatabase().insertWithOnConflict(TABLE_IMAGES, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+		close();
 	}
 
 	public boolean isImageInDB(String image) {
@@ -70,6 +71,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				new String[] { image }, null, null, null);
 		String value = cursor.moveToFirst() ? cursor.getString(0) : null;
 		cursor.close();
+		close();
 		return value;
 	}
 }

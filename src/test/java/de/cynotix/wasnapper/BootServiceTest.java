@@ -110,16 +110,23 @@ public class BootServiceTest {
 		Phone.await(() -> Preferences.read(Phone.app(), "FIRST_SCAN").length() > 0);
 	}
 
-	@Test
-	public void withPhotoViewOffAFoundLinkOpens() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(Phone.app()).edit().putBoolean("LAYER_ENABLED", false).commit();
-		startApp();
-		takePhoto(Phone.photo("IMG_2.jpg", 480, 640, BarcodeFormat.QR_CODE, "http://example.com/offer"));
-
+	private static void opensItsLink(File photo, String link) throws Exception {
+		takePhoto(photo);
 		final Intent[] started = new Intent[1];
 		Phone.await(() -> (started[0] = Phone.nextStarted()) != null);
 		assertEquals(Intent.ACTION_VIEW, started[0].getAction());
-		assertEquals("http://example.com/offer", started[0].getDataString());
+		assertEquals(link, started[0].getDataString());
+		assertEquals(link, new DatabaseHandler(Phone.app()).getScanResultFromImage(photo.getPath()));
+	}
+
+	@Test
+	public void withPhotoViewOffEachPhotoOpensItsOwnLink() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(Phone.app()).edit().putBoolean("LAYER_ENABLED", false).commit();
+		startApp();
+		opensItsLink(Phone.photo("IMG_2.jpg", 480, 640, BarcodeFormat.QR_CODE, "http://example.com/offer"),
+				"http://example.com/offer");
+		opensItsLink(Phone.photo("IMG_4.jpg", 480, 640, BarcodeFormat.QR_CODE, "https://second.example.com/x"),
+				"https://second.example.com/x");
 	}
 
 	@Test
