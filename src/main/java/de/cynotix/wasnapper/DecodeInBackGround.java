@@ -25,6 +25,7 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Locale;
@@ -134,18 +135,17 @@ public class DecodeInBackGround extends AsyncTask<Uri, Void, Result> {
 					cancel=false;
 					context.startActivity(browserIntent);
 			}else{
-				// Long.decode also accepts "0x", "#" and leading-zero octal forms; the equality
-				// check below passes only plain decimal. For example, "0123" decodes to 83, "83"
-				// differs, and nothing is started. Digits beyond the long range throw here and
-				// take the search branch.
+				// Decimal digits only; the equality check below passes them with their leading
+				// zeros, so "0123" opens the shop page too. Digits beyond the long range throw
+				// here and take the search branch.
 				Long isbnVal = null;
 				try{
-					isbnVal = Long.decode(scanCode);
+					isbnVal = Long.valueOf(scanCode);
 				}catch (NumberFormatException e){
 					// not a number
 				}
 				if (isbnVal!=null) {
-					String longString=isbnVal.toString();
+					String longString=String.format(Locale.GERMAN, "%0" + scanCode.length() + "d", isbnVal);
 					if (scanCode.equals(longString)) {					
 							
 							// PZN is checked before ISBN, so a code matching both opens the PZN
@@ -168,7 +168,7 @@ public class DecodeInBackGround extends AsyncTask<Uri, Void, Result> {
 					}
 				}else{
 					Log.i(TAG,"result = "+scanCode);
-					String url=Utils.getSearchURL(context) + scanCode;
+					String url=Utils.getSearchURL(context) + Uri.encode(scanCode);
 					Log.i(TAG,"uri = "+Uri.parse(url));
 					cancel=false;
 					Utils.startOtherActivity(context,url,"");
@@ -283,7 +283,7 @@ public class DecodeInBackGround extends AsyncTask<Uri, Void, Result> {
 					Long isbnVal = null;
 					try{
 						String test = result.toString();
-						isbnVal = Long.decode(test);
+						isbnVal = Long.valueOf(test);
 						
 						
 					}catch (NumberFormatException e){
@@ -291,7 +291,7 @@ public class DecodeInBackGround extends AsyncTask<Uri, Void, Result> {
 					}
 					if (isbnVal!=null) {
 						Log.i("INFO ISBN-Val:", "\""+ isbnVal + "\" value:'"+result.toString()+"' Format: " + result.getBarcodeFormat());
-						String longString=isbnVal.toString();
+						String longString=String.format(Locale.GERMAN, "%0" + result.toString().length() + "d", isbnVal);
 						// Numeric codes open a shop page automatically only in magic mode. PZN is
 						// not checked here.
 						if (magic && result.toString().equals(longString)) {
@@ -365,6 +365,11 @@ public class DecodeInBackGround extends AsyncTask<Uri, Void, Result> {
 			}
 
 			tmp = BitmapFactory.decodeStream(in);
+			try {
+				in.close();
+			} catch (IOException e) {
+				// read already
+			}
 		}
 		
 		if (tmp == null) {
@@ -475,12 +480,13 @@ public class DecodeInBackGround extends AsyncTask<Uri, Void, Result> {
 					// Rotate the bitmap
 					Matrix matrix = new Matrix();
 					matrix.postRotate(rotate);
+					matrix.postScale(1f / i, 1f / i);
 
 					try{
 						// A rotated bitmap is not width/i by height/i (45 degrees enlarges the
 						// bounding box), so the real size is read from the result below.
-						resultBitmap2 = Bitmap.createBitmap(bmap, 0, 0, width / i,
-								height / i, matrix, true);
+						resultBitmap2 = Bitmap.createBitmap(bmap, 0, 0, width,
+								height, matrix, true);
 					}catch (IllegalArgumentException e){
 						Log.e(TAG,"IllegalArgumentException (1)["+iteration+"] "+i+" /["+(width / i)+"]["+(height / i)+"]"+e.getLocalizedMessage());
 						Utils.displayToast(context,"IllegalArgumentException (2)["+(width / i)+"]["+(height / i)+"]",Toast.LENGTH_SHORT);
@@ -587,7 +593,6 @@ public class DecodeInBackGround extends AsyncTask<Uri, Void, Result> {
 				} catch (Exception ex) {
 					// Only a toast is shown here; the loop still continues with the next pass.
 					Utils.displayToast(context,"Exception (6)" + ex.getLocalizedMessage(),Toast.LENGTH_SHORT);
-					running=false;
 				}
 				switch (rotate) {
 				

@@ -129,9 +129,11 @@ public class IntroActivity extends Activity implements View.OnClickListener {
 				else
 					i = Utils.findKamera(this.context);
 			}
-			i.setFlags(0x04000000);
-			i.setFlags(0x10000000);
-			context.startActivity(i);
+			if (i != null) {
+				i.setFlags(0x04000000);
+				i.addFlags(0x10000000);
+				context.startActivity(i);
+			}
 
 		}
 
@@ -316,7 +318,10 @@ public class IntroActivity extends Activity implements View.OnClickListener {
 		File f = new File(Environment.getExternalStorageDirectory() + File.separator + fileName);
 		f.createNewFile();
 		FileOutputStream fo = new FileOutputStream(f);
-		fo.write(bytes.toByteArray());
-		fo.close();
+		try {
+			fo.write(bytes.toByteArray());
+		} finally {
+			fo.close();
+		}
 	}
 }

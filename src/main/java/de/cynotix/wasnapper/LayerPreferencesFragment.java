@@ -53,6 +53,12 @@ public class LayerPreferencesFragment extends PreferenceFragment implements Shar
         mLayerEnabler.pause();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
+    }
+
     /**
      * Update the activation status of the entries of the preference screen.
      */

@@ -27,8 +27,8 @@ public class MyPrefsActivity extends PreferenceActivity
 	public final static int ON_START_FROM_PREVIEW =	3;
 	/**
 	 * Static, so the stack outlives each activity instance and is shared by all of them. A push
-	 * happens on entry with a nonzero RETURNTO and on each resume that does not show the header
-	 * list. Each back action pops one entry.
+	 * happens on entry with a nonzero RETURNTO and on a resume that does not show the header
+	 * list, unless ON_START_FROM_PREF_1 is on top already. Each back action pops one entry.
 	 */
 	private static Stack<Integer> stack= new Stack<Integer>();
 
@@ -62,12 +62,12 @@ public class MyPrefsActivity extends PreferenceActivity
 		this.setTitle(getString(R.string.app_name));
 
 		// Only the header list uses MyPrefsHeaderAdapter. Any other screen records
-		// ON_START_FROM_PREF_1 so that back reopens this activity.
+		// ON_START_FROM_PREF_1 once, so that back reopens this activity.
 		if(getListAdapter() instanceof MyPrefsHeaderAdapter)
 		{
 			((MyPrefsHeaderAdapter) getListAdapter()).resume();	
 		}
-		else
+		else if(stack.empty() || stack.peek() != ON_START_FROM_PREF_1)
 		{
 			Log.i(TAG, "stack.push(ON_START_FROM_PREF_1)");
 			stack.push(ON_START_FROM_PREF_1);

@@ -121,18 +121,19 @@ public class Notify
 			    			catch (Exception ex) 
 			    			{
 			    				Log.i(TAG, "ex: " + ex.getLocalizedMessage());
-			    				BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_action_kamera);
+			    				mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_action_kamera));
 							}
 						}
 					}
 					else 
 					{
-	    				BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_action_kamera);
+	    				mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_action_kamera));
 						mBuilder.setContentTitle(args[ELEMENT_TITLE]);
 					}
-					phototUri = Uri.parse(args[ELEMENT_BITMAP]);
+					if (args[ELEMENT_BITMAP] != null)
+						phototUri = Uri.parse(args[ELEMENT_BITMAP]);
 					
-					Log.i(TAG, "Filepath: " + Uri.parse(args[ELEMENT_BITMAP]));
+					Log.i(TAG, "Filepath: " + phototUri);
 								
 					Intent iDelete = Utils.getDeleteIntent(context);
 					if (iDelete != null) 
@@ -182,7 +183,6 @@ public class Notify
 				{
 					mBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() +"/2131034116"));
 				}				
-				mBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() +"/2131034116"));
 				
 				Notification n  = mBuilder.build();
 				// Cleared after build so that the sound set above plays instead of the system

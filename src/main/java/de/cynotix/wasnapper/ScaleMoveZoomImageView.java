@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 /**
  * Image view whose picture is placed by mMatrix. A single tap steps through zoom levels and a
- * double tap jumps to near maximum zoom or back. A long press on an edge flips the image. A
+ * double tap jumps to maximum zoom or back. A long press on an edge flips the image. A
  * one-finger drag pans in the middle and rotates in the edge bands. Two fingers rotate and
  * pinch-zoom.
  */
@@ -46,7 +46,7 @@ public class ScaleMoveZoomImageView extends ImageView implements RotationGesture
 	private int mIntrinsicHeight;
 
 	private float mScale;
-	private float mMinScale;
+	private float mMinScale = 1;
 	private float MAX_SCALE = 10;
 
 	// nextScale[i][1] : max scale level for ith scale
@@ -140,9 +140,9 @@ public class ScaleMoveZoomImageView extends ImageView implements RotationGesture
 	}
 
 	/**
-	 * Rebuilds both detectors and starts from an identity matrix. Centring needs mWidth and
-	 * mHeight, which are 0 until setFrame has run, so calls from the constructors never translate.
-	 * A drawable 1200 wide in an 800 view shifts by -200.
+	 * Rebuilds both detectors and starts from an identity matrix, which the view shows at once.
+	 * Centring needs mWidth and mHeight, which are 0 until setFrame has run, so calls from the
+	 * constructors never translate. A drawable 1200 wide in an 800 view shifts by -200.
 	 */
 	private void initialize() {
 		mRotationDetector = new RotationGestureDetector(this);
@@ -178,6 +178,8 @@ public class ScaleMoveZoomImageView extends ImageView implements RotationGesture
 
 
 
+
+			cutting();
 
 			// Installed only when a drawable exists.
 			this.setOnTouchListener(this);
@@ -280,8 +282,8 @@ public class ScaleMoveZoomImageView extends ImageView implements RotationGesture
 	}
 
 	/**
-	 * Every layout pass stores the frame and resets mMatrix, dropping pan, zoom, rotation and
-	 * flips.
+	 * Every layout pass stores the frame and resets mMatrix, and so the view, dropping pan, zoom,
+	 * rotation and flips.
 	 */
 	@Override
 	protected boolean setFrame(int l, int t, int r, int b) {
@@ -303,6 +305,7 @@ public class ScaleMoveZoomImageView extends ImageView implements RotationGesture
 		mHeight = b-t;
 
 		mMatrix.reset();
+		cutting();
 
 		float mTransX;
 		float mTransY;
@@ -328,11 +331,10 @@ public class ScaleMoveZoomImageView extends ImageView implements RotationGesture
 
 
 	/**
-	 * MSCALE_X equals the zoom only without rotation or flip. At zoom 2 rotated 90 degrees it is
-	 * about 0, and after flip_horizontal it is negative.
+	 * The zoom whatever the rotation or flip: the length of the matrix's first column.
 	 */
 	protected float getCurrentScale() {
-		return this.getValue(mMatrix, Matrix.MSCALE_X);
+		return (float) Math.hypot(this.getValue(mMatrix, Matrix.MSCALE_X), this.getValue(mMatrix, Matrix.MSKEW_Y));
 	}
 
 	public float getTranslateX() {
@@ -396,8 +398,8 @@ public class ScaleMoveZoomImageView extends ImageView implements RotationGesture
 
 
 	/**
-	 * Any raised scale level resets. Otherwise it multiplies by (10 - current scale), so scale 1
-	 * becomes 9.
+	 * Any raised scale level resets. Otherwise it multiplies by (10 / current scale), so any scale
+	 * becomes 10.
 	 */
 	protected void maxZoomTo(float x, float y) {
 		if (scaleLevel > 0){
@@ -406,7 +408,7 @@ public class ScaleMoveZoomImageView extends ImageView implements RotationGesture
 		}
 		else {
 			float scale = MAX_SCALE;
-			scale = nextScale[nextScale.length-1][1] - getCurrentScale();
+			scale = nextScale[nextScale.length-1][1] / getCurrentScale();
 			zoomTo(scale,x,y);
 			scaleLevel = nextScale.length-1;
 			cutting();
@@ -634,7 +636,7 @@ public class ScaleMoveZoomImageView extends ImageView implements RotationGesture
 									+"\n             cS:"+getCurrentScale()+" Bw:"+bitmapWidth);
 
 							// Moving left needs the image's right edge, taken as bitmapWidth times
-							// MSCALE_X plus the translation, to stay more than 5 px inside. Moving
+							// the zoom plus the translation, to stay more than 5 px inside. Moving
 							// right needs its left edge to stay left of the view's right edge.
 							if ( distance > 0 && ( bitmapWidth * getCurrentScale() + getTranslateX() - distance ) > 5.0f ){
 								mMatrix.postTranslate( -distance, 0 );
@@ -716,18 +718,17 @@ public class ScaleMoveZoomImageView extends ImageView implements RotationGesture
 	}
 
 	/**
-	 * This is the centre in parent coordinates because getLeft() is added. It equals the view's
-	 * own centre only while its left edge is at 0.
+	 * The view's own centre, in the coordinates of mMatrix.
 	 */
 	private float getCenterX(){
 		float centerXOnImage = this.getWidth() / 2f;
-		float val = this.getLeft() + centerXOnImage;
+		float val = centerXOnImage;
 		return val;
 	}
 
 	private float getCenterY(){
 		float centerYOnImage = this.getHeight() / 2f;
-		float val = this.getTop() + centerYOnImage;
+		float val = centerYOnImage;
 		return val;
 	}
 
@@ -760,11 +761,11 @@ public class ScaleMoveZoomImageView extends ImageView implements RotationGesture
 		mMatrix.postTranslate( -(mWidth * -1 - mWidth) / 2f, -(mHeight * 1 - mHeight) / 2f);
 	}
 	/**
-	 * Negating both axes amounts to a 180 degree turn, then shifted back by mWidth and mHeight.
+	 * Mirroring about y = 0, then shifted back by mHeight, as flip_horizontal does for x.
 	 */
 	private void flip_vertical(Matrix matrix){
-		mMatrix.postScale(-1,-1);
-		mMatrix.postTranslate( -(mWidth * -1 - mWidth) / 2f, -(mHeight * -1 - mHeight) / 2f);
+		mMatrix.postScale(1,-1);
+		mMatrix.postTranslate( -(mWidth * 1 - mWidth) / 2f, -(mHeight * -1 - mHeight) / 2f);
 	}
 
 	/**

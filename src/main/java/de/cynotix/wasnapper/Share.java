@@ -87,8 +87,7 @@ public class Share extends Activity {
 				if (cursor != null) cursor.close();
 				return null;
 			}
-			cursor.moveToFirst();
-			String path = cursor.getString(column_index);
+			String path = cursor.moveToFirst() ? cursor.getString(column_index) : null;
 			cursor.close();
 			return path;
 		} catch (IllegalArgumentException e) {  

@@ -656,6 +656,8 @@ private static Bitmap getivBMP(final Activity activity, final String bitmapName)
         try {
             Log.i(TAG, "ivbmp (" + bitmapName +")");
             ivbmp = BitmapFactory.decodeFile(bitmapName, options);
+            if (ivbmp == null)
+                return null;
 
             if (degrees == 0) { // No Need for orientation correction
                 ivbmp = Bitmap.createScaledBitmap(

@@ -1,6 +1,7 @@
 package de.cynotix.wasnapper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -38,8 +39,12 @@ public class LaunchTest {
 
 	@Test
 	public void laterLaunchesRoute() throws Exception {
-		Phone.camera();
 		Phone.launch(null);
+		// a phone without camera app: the photo view's route starts nothing
+		Phone.launch(null);
+		assertNull(Phone.nextStarted());
+
+		Phone.camera();
 
 		Phone.launch(new Intent().putExtra("BitmapImage", "/sdcard/DCIM/a.jpg"));
 		Intent view = Phone.nextStarted();

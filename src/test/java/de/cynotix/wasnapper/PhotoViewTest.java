@@ -13,12 +13,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -58,6 +60,13 @@ public class PhotoViewTest {
 	public void withoutPhotoShowsKameraIcon() {
 		ViewPhoto activity = Phone.viewPhoto(null).get();
 		assertTrue(shown(activity).sameAs(BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_kamera)));
+	}
+
+	@Test
+	public void pictureThatDoesNotDecodeClosesTheView() throws Exception {
+		File broken = new File(Phone.folder(Environment.DIRECTORY_DCIM), "broken.jpg");
+		Files.write(broken.toPath(), "no picture".getBytes());
+		assertTrue(Phone.viewPhoto(broken).get().isFinishing());
 	}
 
 	@Test
@@ -119,10 +128,10 @@ public class PhotoViewTest {
 		ScaleMoveZoomImageView view = (ScaleMoveZoomImageView) activity.findViewById(R.id.BTNBackGround);
 		float w = view.getWidth(), h = view.getHeight(), cx = w / 2, cy = h / 2;
 
-		// a double tap goes near the maximum zoom, a second one back
+		// a double tap goes to the maximum zoom, a second one back
 		tap(view, 40, 100, 100);
 		tap(view, 40, 100, 400);
-		assertEquals(9f, zoom(values(view)), 0.01f);
+		assertEquals(10f, zoom(values(view)), 0.01f);
 		tap(view, 40, 100, 100);
 		tap(view, 40, 100, 400);
 		assertEquals(1f, zoom(values(view)), 0.01f);
@@ -154,11 +163,54 @@ public class PhotoViewTest {
 		// a long press on the left edge flips the image
 		float[] m = values(view);
 		assertTrue(m[Matrix.MSCALE_X] * m[Matrix.MSCALE_Y] - m[Matrix.MSKEW_X] * m[Matrix.MSKEW_Y] > 0);
-		touch(view, MotionEvent.ACTION_DOWN, 5, cy);
-		wait(1000);
-		touch(view, MotionEvent.ACTION_UP, 5, cy);
+		longPress(view, 5, cy);
 		m = values(view);
 		assertTrue(m[Matrix.MSCALE_X] * m[Matrix.MSCALE_Y] - m[Matrix.MSKEW_X] * m[Matrix.MSKEW_Y] < 0);
+	}
+
+	private static void longPress(View view, float x, float y) {
+		touch(view, MotionEvent.ACTION_DOWN, x, y);
+		wait(1000);
+		touch(view, MotionEvent.ACTION_UP, x, y);
+	}
+
+	@Test
+	public void flippedOrPinchedZoomKeepsItsStepsAndLimits() throws Exception {
+		ViewPhoto activity = Phone.viewPhoto(Phone.photo("p.jpg", 480, 640, null, null)).get();
+		ScaleMoveZoomImageView view = (ScaleMoveZoomImageView) activity.findViewById(R.id.BTNBackGround);
+		float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
+
+		// mirrored left to right, taps still step 2, 4, 8 and stop there
+		longPress(view, 5, cy);
+		for (int i = 0; i < 4; i++) {
+			tap(view, cx, cy, 400);
+		}
+		assertEquals(8f, zoom(values(view)), 0.01f);
+		// the next tap, off the centre, goes back to the view as laid out
+		tap(view, cx + 50, cy + 50, 400);
+		assertTrue(view.getImageMatrix().isIdentity());
+
+		// a long press on the top edge mirrors it upside down
+		longPress(view, cx, 5);
+		float[] m = values(view);
+		assertTrue(m[Matrix.MSCALE_X] > 0 && m[Matrix.MSCALE_Y] < 0);
+
+		// pinched, a double tap still goes to the maximum zoom
+		touch(view, MotionEvent.ACTION_DOWN, cx - 50, cy);
+		touch(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 50, cy, cx + 50, cy);
+		touch(view, MotionEvent.ACTION_MOVE, cx - 150, cy, cx + 150, cy);
+		touch(view, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 150, cy, cx + 150, cy);
+		touch(view, MotionEvent.ACTION_UP, cx - 150, cy);
+		wait(400);
+		assertTrue(zoom(values(view)) > 1.2f);
+		tap(view, 40, 100, 100);
+		tap(view, 40, 100, 400);
+		assertEquals(10f, zoom(values(view)), 0.01f);
+
+		// a new layout shows the view as laid out
+		view.requestLayout();
+		wait(100);
+		assertTrue(view.getImageMatrix().isIdentity());
 	}
 
 	@Test

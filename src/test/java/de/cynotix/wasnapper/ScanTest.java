@@ -63,6 +63,7 @@ public class ScanTest {
 		String[][] cases = {
 				{ "9780306406157", shop + "9780306406157" }, // ISBN
 				{ "4006381333931", shop + "4006381333931" }, // other EAN
+				{ "0401234567012", shop + "0401234567012" }, // EAN with a leading zero
 				{ "-1234562", Utils.getPznURL(Phone.app()) + "PZN--1234562" },
 				{ "Table 7", Phone.app().getString(R.string.searchURL) + "Table 7" } };
 		for (String[] c : cases) {

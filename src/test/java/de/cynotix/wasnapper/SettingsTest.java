@@ -92,7 +92,9 @@ public class SettingsTest {
 
 		// the layer screen as a screen of its own, as PreferenceActivity starts one
 		headers.startWithFragment(LayerPreferencesFragment.class.getName(), null, null, 0);
-		Intent fromLayer = back(prefs(Phone.nextStarted(headers)));
+		// the layer screen goes off and on again before back
+		MyPrefsActivity layer = Robolectric.buildActivity(MyPrefsActivity.class, Phone.nextStarted(headers)).setup().pause().resume().get();
+		Intent fromLayer = back(layer);
 		assertEquals(MyPrefsActivity.class.getName(), fromLayer.getComponent().getClassName());
 		assertEquals(ViewPhoto.class.getName(), back(prefs(fromLayer)).getComponent().getClassName());
 	}

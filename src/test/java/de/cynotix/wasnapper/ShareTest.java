@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -122,6 +123,11 @@ public class ShareTest {
 			assertArrayEquals(picture, Files.readAllBytes(loaded.toPath()));
 
 			assertNull(receive("text/plain", Intent.EXTRA_TEXT, "http://example.com/page.html"));
+
+			// a picture the media store does not know still opens the view
+			Robolectric.setupContentProvider(BootServiceTest.Media.class, MediaStore.AUTHORITY);
+			Uri unknown = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
+			assertEquals(ViewPhoto.class.getName(), receive("image/jpeg", Intent.EXTRA_STREAM, unknown).getComponent().getClassName());
 		} finally {
 			server.stop(0);
 		}
@@ -138,6 +144,12 @@ public class ShareTest {
 		assertEquals("Text", shadowOf(text).getContentText());
 		assertEquals(R.drawable.whatssnapp, text.getSmallIcon().getResId());
 		assertNull(text.actions);
+		// the response switch chooses the beep, else the silent sound
+		String sounds = "android.resource://" + context.getPackageName() + "/";
+		assertEquals(Uri.parse(sounds + R.raw.synthbeep), text.sound);
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("RESPONSE_ENABLED", false).commit();
+		Notify.showNotification(context, "Title", "Text");
+		assertEquals(Uri.parse(sounds + R.raw.silent), notifications().get(0).sound);
 
 		Notify.showNotification(context, "Last photo", "Tap", photo.getPath());
 		assertEquals(1, notifications().size());
@@ -151,6 +163,10 @@ public class ShareTest {
 		Intent share = shadowOf(actions[2].actionIntent).getSavedIntent();
 		assertEquals(Messenger.class.getName(), share.getComponent().getClassName());
 		assertEquals("image/jpeg", share.getType());
+
+		// a photo notification without a path still shows
+		Notify.showNotification(context, "Last photo", "Tap", null);
+		assertEquals(1, notifications().size());
 
 		Notify.showNotification(context);
 		assertEquals(0, notifications().size());
