@@ -38,7 +38,7 @@ public class Share extends Activity {
 					LoadImageFromURL lurl = new LoadImageFromURL(getApplicationContext());
 					String loadedFile = lurl.loadImageFromUrl(intent.getStringExtra(Intent.EXTRA_TEXT)) ;
 					Log.i(TAG, "File:" + loadedFile);
-					handleSendImage(Uri.parse(loadedFile));
+					handleSendImage(loadedFile != null ? Uri.parse(loadedFile) : null);
 				}
 			} else {
 				Log.i(TAG, "Type:" + type);

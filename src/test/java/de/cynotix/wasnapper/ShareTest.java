@@ -123,6 +123,9 @@ public class ShareTest {
 			assertArrayEquals(picture, Files.readAllBytes(loaded.toPath()));
 
 			assertNull(receive("text/plain", Intent.EXTRA_TEXT, "http://example.com/page.html"));
+			// a picture link that does not load opens nothing
+			server.removeContext("/");
+			assertNull(receive("text/plain", Intent.EXTRA_TEXT, link));
 
 			// a picture the media store does not know still opens the view
 			Robolectric.setupContentProvider(BootServiceTest.Media.class, MediaStore.AUTHORITY);
