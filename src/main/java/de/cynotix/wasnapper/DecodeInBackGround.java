@@ -252,7 +252,7 @@ public class DecodeInBackGround extends AsyncTask<Uri, Void, Result> {
 						  , Toast.LENGTH_SHORT);
 
 			}
-			Utils.vibrate(context,500,2);
+			Utils.vibrate(context,ViewPhoto.VIBTIME,2);
 			Utils.playSound(context);
 			Notify.showNotification(context,context.getString(R.string.lastFoto) ,context.getString(R.string.bmpShut),Preferences.read(context));
 			

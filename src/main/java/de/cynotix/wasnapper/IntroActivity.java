@@ -130,8 +130,8 @@ public class IntroActivity extends Activity implements View.OnClickListener {
 					i = Utils.findKamera(this.context);
 			}
 			if (i != null) {
-				i.setFlags(0x04000000);
-				i.addFlags(0x10000000);
+				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(i);
 			}
 
@@ -206,9 +206,9 @@ public class IntroActivity extends Activity implements View.OnClickListener {
 
 						Intent intent = new Intent(context.getApplicationContext(), ViewPhoto.class);
 
-						intent.setFlags(0x04000000);
+						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-						intent.setFlags(0x10000000);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 						intent.putExtra("BitmapImage", lastBitmap);
 
@@ -224,9 +224,9 @@ public class IntroActivity extends Activity implements View.OnClickListener {
 
 					Intent intent = new Intent(context.getApplicationContext(), ViewPhoto.class);
 
-					intent.setFlags(0x04000000);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-					intent.setFlags(0x10000000);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 					intent.putExtra("BitmapImage", lastBitmap);
 

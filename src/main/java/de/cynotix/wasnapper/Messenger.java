@@ -57,7 +57,7 @@ public class Messenger extends Activity {
       
       		target = recBundle.getInt("TOSOCIAL");
       
-      if (appActivity.getString(R.string.packageName).length() != 0 && target == 1){
+      if (appActivity.getString(R.string.packageName).length() != 0 && target == TO_ONE){
 	        List<ResolveInfo> matches = pm.queryIntentActivities (sendIntent, 0);
 	        for (ResolveInfo info : matches){
 	            if (info.activityInfo.packageName.startsWith(appActivity.getString(R.string.packageName))){

@@ -100,16 +100,16 @@ public class MyPrefsHeaderAdapter extends ArrayAdapter<Header>
 
 				// These are the same four ids that getType maps to HEADER_TYPE_SWITCH. Each
 				// enabler is rebound to the switch of the row most recently built.
-				if (header.id == 2131427348L) {
+				if (header.id == R.id.notify_settings) {
 					mNotifyEnabler.setSwitch((Switch) view.findViewById(R.id.switchWidget));
 				}
-				if (header.id == 2131427350L) {
+				if (header.id == R.id.kamera_settings) {
 					mKameraEnabler.setSwitch((Switch) view.findViewById(R.id.switchWidget));
 				}
-				if (header.id == 2131427349L) {
+				if (header.id == R.id.layer_settings) {
 					mLayerEnabler.setSwitch((Switch) view.findViewById(R.id.switchWidget));
 				}
-				if (header.id == 2131427351L) {
+				if (header.id == R.id.response_settings) {
 					mResponseEnabler.setSwitch((Switch) view.findViewById(R.id.switchWidget));
 				}
 			} break;
@@ -136,11 +136,11 @@ public class MyPrefsHeaderAdapter extends ArrayAdapter<Header>
 	{
 		int ret;
 
-		if(header.id==2131427352L) 
+		if(header.id==R.id.text_info) 
 		{
 			ret=HEADER_TYPE_INFO;
 		} 
-		else if(header.id==2131427351L || header.id==2131427348L || header.id==2131427349L || header.id==2131427350L) 
+		else if(header.id==R.id.response_settings || header.id==R.id.notify_settings || header.id==R.id.layer_settings || header.id==R.id.kamera_settings) 
 		{
 			ret=HEADER_TYPE_SWITCH;
 		}

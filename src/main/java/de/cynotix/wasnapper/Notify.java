@@ -177,11 +177,11 @@ public class Notify
 
 				if (Utils.isPlaySound(context)) 
 				{
-					mBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() +"/2131034117"));
+					mBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() +"/" + R.raw.synthbeep));
 				}
 				else 
 				{
-					mBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() +"/2131034116"));
+					mBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() +"/" + R.raw.silent));
 				}				
 				
 				Notification n  = mBuilder.build();

@@ -515,7 +515,7 @@ public class ScaleMoveZoomImageView extends ImageView implements RotationGesture
 
 			case MotionEvent.ACTION_UP: // ON LIFTOFF OF ANY FINGER
 			case MotionEvent.ACTION_POINTER_UP:
-			case 262:
+			case MotionEvent.ACTION_POINTER_2_UP:
 				isMoving = false;
 				isRotating = false;
 				// Whatever the pointer count, firstTouch ends up true, re-anchoring the next

@@ -107,7 +107,7 @@ public class Share extends Activity {
 		Intent intent = new Intent(context, Messenger.class);
 		if (intent!=null) { 
 			Notify.showNotification(context, null);
-			intent.putExtra("TOSOCIAL", 0);
+			intent.putExtra("TOSOCIAL", Messenger.TO_OTHER);
 			startActivity(intent);
 		}
 		finish();

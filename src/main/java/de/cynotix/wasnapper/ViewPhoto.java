@@ -13,6 +13,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -458,7 +459,7 @@ private void setBitMapIcons(int orientation) {
 					mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(mIntent);
 				} else {
-					Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	                startActivity(intent);
 				}
 		        finish();
@@ -475,7 +476,7 @@ private void setBitMapIcons(int orientation) {
 	        		Log.i(TAG, "BTNSettings pressed");
 	                Intent myPrefsActivity = new Intent(context, MyPrefsActivity.class);
 	                if (myPrefsActivity != null) {	
-	        			myPrefsActivity.putExtra("RETURNTO", 3);
+	        			myPrefsActivity.putExtra("RETURNTO", MyPrefsActivity.ON_START_FROM_PREVIEW);
 	                	startActivity(myPrefsActivity);
 	                }
 	        		return true;
@@ -494,7 +495,7 @@ private void setBitMapIcons(int orientation) {
 	    			} else {
 		    			Intent messenger = new Intent(context, Messenger.class);
 		    			if (messenger != null) {	
-							messenger.putExtra("TOSOCIAL", 1);
+							messenger.putExtra("TOSOCIAL", Messenger.TO_ONE);
 						    // The zoomed view is saved only when full-screen sharing is off.
 						    // Otherwise the stored picture is shared unchanged.
 						    if (!Utils.shareFullScreen(context)) {
@@ -526,7 +527,7 @@ private void setBitMapIcons(int orientation) {
 		    			// Starting shared activity
 		    			Intent messenger = new Intent(context, Messenger.class);
 		    			if (messenger != null) {	
-		    				messenger.putExtra("TOSOCIAL", 0);
+		    				messenger.putExtra("TOSOCIAL", Messenger.TO_OTHER);
 	
 		    				if (!Utils.shareFullScreen(context)) {
 							    if (bitmapName.lastIndexOf(".") > -1) {
