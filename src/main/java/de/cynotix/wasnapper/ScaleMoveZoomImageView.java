@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.FloatMath;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -288,15 +287,6 @@ public class ScaleMoveZoomImageView extends ImageView implements RotationGesture
 	@Override
 	protected boolean setFrame(int l, int t, int r, int b) {
 		Log.i(TAG,"setFrame (1): ");
-		TypedValue tv = new TypedValue();
-		int actionBarHeight = 0;
-		if(this.mBottom == 0){
-			if (mContext.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true))
-			{
-			    actionBarHeight = TypedValue.complexToDimensionPixelSize(
-			            tv.data,getResources().getDisplayMetrics());
-			}
-		}
 		mLeft = l;
 		mTop = t;
 		mRight = r;
@@ -307,15 +297,6 @@ public class ScaleMoveZoomImageView extends ImageView implements RotationGesture
 		mMatrix.reset();
 		cutting();
 
-		float mTransX;
-		float mTransY;
-
-		if (mScale * mIntrinsicHeight > mHeight){
-			mTransX = (r - mWidth) / 2f;
-		}
-		else{
-			mTransY = (b - mHeight) / 2f;
-		}
 		zoomBestFit();
 
 		return super.setFrame(l, t, r, b);
@@ -407,8 +388,7 @@ public class ScaleMoveZoomImageView extends ImageView implements RotationGesture
 			setOrig();
 		}
 		else {
-			float scale = MAX_SCALE;
-			scale = nextScale[nextScale.length-1][1] / getCurrentScale();
+			float scale = nextScale[nextScale.length-1][1] / getCurrentScale();
 			zoomTo(scale,x,y);
 			scaleLevel = nextScale.length-1;
 			cutting();
@@ -518,10 +498,7 @@ public class ScaleMoveZoomImageView extends ImageView implements RotationGesture
 			case MotionEvent.ACTION_POINTER_2_UP:
 				isMoving = false;
 				isRotating = false;
-				// Whatever the pointer count, firstTouch ends up true, re-anchoring the next
-				// one-finger move.
-				firstTouch = event.getPointerCount() > 1 ? true : firstTouch;
-				firstTouch = event.getPointerCount() > 1 ? true : firstTouch;
+				// re-anchors the next one-finger move
 				firstTouch = true;
 
 				break;
@@ -706,13 +683,6 @@ public class ScaleMoveZoomImageView extends ImageView implements RotationGesture
 	public float getRotation() {
 		float[] v = new float[9];
 		mMatrix.getValues(v);
-		float translateX = v[Matrix.MTRANS_X];
-		float translateY = v[Matrix.MTRANS_Y];
-
-		float scalex = getValue (mMatrix, Matrix.MSCALE_X);
-		float skewy = getValue (mMatrix, Matrix.MSCALE_Y);
-		float rScale = (float) Math.sqrt(scalex * scalex + skewy * skewy);
-
 		float rAngle = Math.round(Math.atan2(v[Matrix.MSKEW_X], v[Matrix.MSCALE_X]) * (180 / Math.PI));
 		return -rAngle;
 	}
@@ -721,15 +691,11 @@ public class ScaleMoveZoomImageView extends ImageView implements RotationGesture
 	 * The view's own centre, in the coordinates of mMatrix.
 	 */
 	private float getCenterX(){
-		float centerXOnImage = this.getWidth() / 2f;
-		float val = centerXOnImage;
-		return val;
+		return this.getWidth() / 2f;
 	}
 
 	private float getCenterY(){
-		float centerYOnImage = this.getHeight() / 2f;
-		float val = centerYOnImage;
-		return val;
+		return this.getHeight() / 2f;
 	}
 
 
@@ -798,11 +764,11 @@ public class ScaleMoveZoomImageView extends ImageView implements RotationGesture
 	 * centre cell give OUTER_TOUCH. With a 500 px width, the middle column runs from 200 to 300.
 	 */
 	private int touchInRange(float getX, float getY) {
-		int partH = (int)((mRight - mLeft)/5);
+		int partH = (mRight - mLeft)/5;
 		int rangeMinH = partH*2;
 		int rangeMaxH = partH*3;
 
-		int partV = (int)((mBottom - mTop)/5);
+		int partV = (mBottom - mTop)/5;
 		int rangeMinV = partV*2;
 		int rangeMaxV = partV*3;
 
@@ -830,11 +796,11 @@ public class ScaleMoveZoomImageView extends ImageView implements RotationGesture
 	 */
 	private int moveInRange(float getX, float getY) {
 		int ret = OUTER_MOVE;
-		int partH = (int)((mRight - mLeft)/9);
+		int partH = (mRight - mLeft)/9;
 		int rangeMinH = partH*1;
 		int rangeMaxH = partH*8;
 
-		int partV = (int)((mBottom - mTop) / 9);
+		int partV = (mBottom - mTop) / 9;
 		int rangeMinV = partV*1;
 		int rangeMaxV = partV*8;
 
@@ -859,8 +825,8 @@ public class ScaleMoveZoomImageView extends ImageView implements RotationGesture
 
 
 
-		float scaleX = ((float) displayWidth) / (float) bitmapWidth;
-		float scaleY = ((float) displayHeight) / (float) bitmapHeight;
+		float scaleX = (float) displayWidth / bitmapWidth;
+		float scaleY = (float) displayHeight / bitmapHeight;
 
 		Log.i(TAG,"zoomBestFit()"
 				+" displayWidth:"+displayWidth
