@@ -126,7 +126,7 @@ public class DecodeInBackGround extends AsyncTask<Uri, Void, Result> {
 					browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					cancel=false;
 					context.startActivity(browserIntent);
-			}else if (scanCode.toString().toLowerCase(Locale.GERMAN).startsWith("https://")){
+			}else if (scanCode.toLowerCase(Locale.GERMAN).startsWith("https://")){
 				Log.i(TAG+"INFO URL", "\""+ scanCode.substring(scanCode.toLowerCase(Locale.GERMAN).indexOf("https://"))+"\"");
 					Intent browserIntent = new Intent(
 							Intent.ACTION_VIEW, 
@@ -258,7 +258,7 @@ public class DecodeInBackGround extends AsyncTask<Uri, Void, Result> {
 			
 			// Assigns the static cache, so later executions return this result without decoding
 			// until it is reset.
-			this.result = result;
+			DecodeInBackGround.result = result;
 			if (result.toString().toLowerCase(Locale.GERMAN).contains("http://") && magic){
 				Log.i("INFO URL", "\""+ result.toString().substring(result.toString().toLowerCase(Locale.GERMAN).indexOf("http://"))+"\"");
 				
@@ -282,8 +282,7 @@ public class DecodeInBackGround extends AsyncTask<Uri, Void, Result> {
 				}else{
 					Long isbnVal = null;
 					try{
-						String test = result.toString();
-						isbnVal = Long.valueOf(test);
+						isbnVal = Long.valueOf(result.toString());
 						
 						
 					}catch (NumberFormatException e){

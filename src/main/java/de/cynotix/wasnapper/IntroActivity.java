@@ -284,8 +284,7 @@ public class IntroActivity extends Activity implements View.OnClickListener {
 		View v = activity.getWindow().getDecorView();
 		v.setDrawingCacheEnabled(true);
 		v.buildDrawingCache();
-		Bitmap bmp = v.getDrawingCache();
-		return bmp;
+		return v.getDrawingCache();
 	}
 
 	/**

@@ -34,7 +34,7 @@ public class Messenger extends Activity {
 	    String mimetype = null;
 	    
 	    if (phototUri != null) {
-		    String extension = MimeTypeMap.getFileExtensionFromUrl(phototUri.toString());
+		    String extension = MimeTypeMap.getFileExtensionFromUrl(phototUri);
 
 		    	if (!extension.equals(""))
 		    	{

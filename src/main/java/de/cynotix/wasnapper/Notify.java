@@ -72,10 +72,9 @@ public class Notify
 					{		
 						BitmapFactory.Options bmpFacOpts = new BitmapFactory.Options();
 						// Bounds-only decode: it fills outWidth and outHeight without allocating
-						// pixels, so bmp stays null.
+						// pixels.
 						bmpFacOpts.inJustDecodeBounds = true;
-						@SuppressWarnings("unused")
-						Bitmap bmp = BitmapFactory.decodeFile(args[ELEMENT_BITMAP], bmpFacOpts);
+						BitmapFactory.decodeFile(args[ELEMENT_BITMAP], bmpFacOpts);
 						int photoHeight = bmpFacOpts.outHeight; 
 						int photoWidth  = bmpFacOpts.outWidth;  
 						

@@ -117,8 +117,7 @@ public class ScanUtils {
 	 * Always 0.
 	 */
 	public static int getScanType(String code) {
-		int ret = 0;
-		return ret;
+		return 0;
 	}
 
 }

@@ -30,7 +30,7 @@ public class Share extends Activity {
 
 		if (Intent.ACTION_SEND.equals(action) && type != null) {
 			if (type.startsWith("image/") && intent.getParcelableExtra(Intent.EXTRA_STREAM)!=null) {
-				handleSendImage((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM)); // Handle single image being sent
+				handleSendImage(intent.getParcelableExtra(Intent.EXTRA_STREAM)); // Handle single image being sent
 			}
 			if (type.startsWith("text/plain")) {
 				Log.i(TAG, "Extra_Stream:" + intent.getStringExtra(Intent.EXTRA_TEXT));
@@ -58,7 +58,7 @@ public class Share extends Activity {
 			Log.i("Info", "imageUri(1aa) = " + imageUri.getPath());
 			Log.i("Info", "imageUri(1a) = " + fileName);
 			Log.i("Info", "imageUri(1b) = " + fileName.replace("file://", ""));
-			Log.i("Info", "imageUri(1c) = " + Uri.parse(fileName.replace("file://", "").toString()));
+			Log.i("Info", "imageUri(1c) = " + Uri.parse(fileName.replace("file://", "")));
 			File file = new File(imageUri.getPath());
 			if (file.exists()) {
 				Preferences.safe(this, imageUri.getPath(), "last.bitmap");

@@ -482,7 +482,7 @@ private void setBitMapIcons(int orientation) {
 	        		return true;
 	        	case R.id.action_exit:
 	        		Log.i(TAG, "BTNExit pressed");
-                    Utils.displayCancelDialog((Activity) this, context.getString(R.string.shouldcancel), getString(R.string.okay), getString(R.string.refuse));
+                    Utils.displayCancelDialog(this, context.getString(R.string.shouldcancel), getString(R.string.okay), getString(R.string.refuse));
 		            return true;
 	        	case R.id.action_share:
 		    		Log.i(TAG, "BTNShare pressed");
@@ -639,8 +639,8 @@ private static Bitmap getivBMP(final Activity activity, final String bitmapName)
             }
         }
         // BMPData
-        float scaleHeight = displayHeight / (float) bitmapHeight;
-        float scaleWidth = displayWidth / (float) bitmapWidth;
+        float scaleHeight = displayHeight / bitmapHeight;
+        float scaleWidth = displayWidth / bitmapWidth;
         float scale;
 
         // Taking the larger ratio makes the image fill the display, cropping the overflow, rather
@@ -669,8 +669,8 @@ private static Bitmap getivBMP(final Activity activity, final String bitmapName)
                 matrix.postRotate(degrees);
                 // Width and height are swapped because after a quarter turn the bitmap's width
                 // lies along the display's height.
-                float scaleHeightbmp = displayHeight / (float) bitmapWidth;
-                float scaleWidthbmp = displayWidth / (float) bitmapHeight;
+                float scaleHeightbmp = displayHeight / bitmapWidth;
+                float scaleWidthbmp = displayWidth / bitmapHeight;
 
                 if (scaleHeightbmp > scaleWidthbmp)
                     scale = scaleHeightbmp;
