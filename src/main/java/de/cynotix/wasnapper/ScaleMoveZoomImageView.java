@@ -164,21 +164,21 @@ public class ScaleMoveZoomImageView extends ImageView implements RotationGesture
 				if (mIntrinsicWidth > mWidth) {
 					Log.i(TAG,"Move to Center "+mIntrinsicWidth+"/"+mWidth);
 					mMatrix.postTranslate( -( mIntrinsicWidth - mWidth) / 2f, 0 );
-					cutting();
+					applyMatrix();
 				}
 			}
 			if(mIntrinsicHeight != 0 && mHeight != 0) {
 				if (mIntrinsicHeight > mHeight) {
 					Log.i(TAG,"Move to Center "+mIntrinsicHeight+"/"+mHeight);
 					mMatrix.postTranslate( 0, -( mIntrinsicHeight - mHeight)/ 2f);
-					cutting();
+					applyMatrix();
 				}
 			}
 
 
 
 
-			cutting();
+			applyMatrix();
 
 			// Installed only when a drawable exists.
 			this.setOnTouchListener(this);
@@ -211,7 +211,7 @@ public class ScaleMoveZoomImageView extends ImageView implements RotationGesture
 					Log.i(TAG,"Double touchInRange");
 					ret = true;
 					maxZoomTo(e.getX(), e.getY());
-					cutting();
+					applyMatrix();
 					break;
 				default:
 					// e is in view coordinates, while mLeft..mBottom are the frame edges in parent
@@ -221,7 +221,7 @@ public class ScaleMoveZoomImageView extends ImageView implements RotationGesture
 							e.getY()+250 < mBottom && e.getY()+250  >mTop){
 						ret = true;
 						maxZoomTo(e.getX(), e.getY());
-						cutting();
+						applyMatrix();
 					}else ret = super.onDoubleTap(e);
 					break;
 				}
@@ -242,13 +242,13 @@ public class ScaleMoveZoomImageView extends ImageView implements RotationGesture
 				case BOTTOM_TOUCH:
 					Log.i(TAG,"flip_vertical");
 					flip_vertical(mMatrix);
-					cutting();
+					applyMatrix();
 					break;
 				case LEFT_TOUCH:
 				case RIGHT_TOUCH:
 					Log.i(TAG,"flip_horizontal");
 					flip_horizontal(mMatrix);
-					cutting();
+					applyMatrix();
 					break;
 				case MIDDLE_TOUCH:
 					setOrig();
@@ -272,7 +272,7 @@ public class ScaleMoveZoomImageView extends ImageView implements RotationGesture
 				zoomTo(getNextScale(),e.getX(),e.getY());
 				// getNextScale ran before zoomTo in the line above because it may set maxArr,
 				// which decides whether zoomTo acts.
-				cutting();
+				applyMatrix();
 				return true;
 			}
 
@@ -295,7 +295,7 @@ public class ScaleMoveZoomImageView extends ImageView implements RotationGesture
 		mHeight = b-t;
 
 		mMatrix.reset();
-		cutting();
+		applyMatrix();
 
 		zoomBestFit();
 
@@ -391,7 +391,7 @@ public class ScaleMoveZoomImageView extends ImageView implements RotationGesture
 			float scale = nextScale[nextScale.length-1][1] / getCurrentScale();
 			zoomTo(scale,x,y);
 			scaleLevel = nextScale.length-1;
-			cutting();
+			applyMatrix();
 
 		}
 	}
@@ -422,7 +422,7 @@ public class ScaleMoveZoomImageView extends ImageView implements RotationGesture
 	/**
 	 * Hands mMatrix to the view; call it after every change to mMatrix.
 	 */
-	public void cutting() {
+	public void applyMatrix() {
 
 		setImageMatrix(mMatrix);
 
@@ -536,7 +536,7 @@ public class ScaleMoveZoomImageView extends ImageView implements RotationGesture
 						Log.i(TAG,"ACTION_MOVE (2) "+angle);
 						mPrevMoveX = focalX;
 						mPrevMoveY = focalY;
-						cutting();
+						applyMatrix();
 
 					}
 
@@ -553,7 +553,7 @@ public class ScaleMoveZoomImageView extends ImageView implements RotationGesture
 
 
 						zoomTo(scale,getCenterX(),getCenterY());
-						cutting();
+						applyMatrix();
 					}
 
 				} else if( touchCount == 1 ){
@@ -586,14 +586,14 @@ public class ScaleMoveZoomImageView extends ImageView implements RotationGesture
 						if(!isMoving && rotate(360f/mWidth*distance,getCenterX(), getCenterY())){
 							Log.i(TAG,"Rotate horizinal");
 							isRotating = true;
-							cutting();
+							applyMatrix();
 						}
 						break;
 					case LEFT_MOVE:
 						if(!isMoving && rotate(360f/mHeight*fSY, getCenterX(), getCenterY() )){
 							Log.i(TAG,"Rotate vertical");
 							isRotating = true;
-							cutting();
+							applyMatrix();
 						}
 						break;
 					case RIGHT_MOVE:
@@ -602,7 +602,7 @@ public class ScaleMoveZoomImageView extends ImageView implements RotationGesture
 						if(!isMoving && rotate(-fSY*(360f/mHeight), getCenterX(), getCenterY() )){
 							Log.i(TAG,"Rotate vertical");
 							isRotating = true;
-							cutting();
+							applyMatrix();
 						}
 						break;
 					default:
@@ -617,23 +617,23 @@ public class ScaleMoveZoomImageView extends ImageView implements RotationGesture
 							// right needs its left edge to stay left of the view's right edge.
 							if ( distance > 0 && ( bitmapWidth * getCurrentScale() + getTranslateX() - distance ) > 5.0f ){
 								mMatrix.postTranslate( -distance, 0 );
-								cutting();
+								applyMatrix();
 							}
 							Log.i(TAG,"postTranslate (1) "+( bitmapWidth * getCurrentScale() + getTranslateX() - distance ) );
 
 							if ( distance < 0 && ( getTranslateX() + 1.0f - distance ) < mWidth ){
 								mMatrix.postTranslate( -distance, 0 );
-								cutting();
+								applyMatrix();
 							}
 							Log.i(TAG,"postTranslate (2) "+( getTranslateX() + 1.0f - distance ) );
 
 							if ( fSY > 0 && ( bitmapHeight * getCurrentScale() + getTranslateY() - fSY ) > 5.0f ){
 								mMatrix.postTranslate( 0, -fSY );
-								cutting();
+								applyMatrix();
 							}
 							if ( fSY < 0 && ( getTranslateY() + 5.0f - fSY ) < mHeight ){
 								mMatrix.postTranslate( 0, -fSY );
-								cutting();
+								applyMatrix();
 							}
 						}
 						break;
